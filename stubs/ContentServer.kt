@@ -44,6 +44,6 @@ class ContentServer(private val mFolder: File) {
         }
         val file = File(mFolder, request.path.substringBefore('?').removePrefix("/"))
         if (!file.isFile) return MockResponse().setResponseCode(404)
-        return MockResponse().setBody(Buffer().readFrom(file.inputStream()))
+        return MockResponse().setBody(file.inputStream().use { Buffer().readFrom(it) })
     }
 }
