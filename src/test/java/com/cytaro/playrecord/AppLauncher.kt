@@ -63,6 +63,10 @@ class AppLauncher {
             for ((i, card) in cards.withIndex()) {
                 card.performClick()
                 val intent = shadowOf(activity).nextStartedActivity
+                if (intent == null) {
+                    println("tap $i: opens nothing")
+                    continue
+                }
                 val webView = contentView(start(intent)) as WebView
                 println("tap $i: link ${intent.getStringExtra("link")}, WebView loaded ${shadowOf(webView).lastLoadedUrl}")
             }

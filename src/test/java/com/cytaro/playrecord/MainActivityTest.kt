@@ -30,7 +30,8 @@ class MainActivityTest {
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", mFolder.newFile("a.png"))
         File(mFolder.root, "catalog.json").writeText("""[
             {"Title": "A", "Thumbnail": "a.png", "Content": "a.html"},
-            {"Title": "B", "Thumbnail": null, "Content": "b.html"}]""")
+            {"Title": "B", "Thumbnail": null, "Content": "b.html"},
+            {"Title": "C"}]""")
         mServer = AppLauncher.startHost(mFolder.root)
     }
 
@@ -41,7 +42,7 @@ class MainActivityTest {
     fun showsOneCardPerItemWithItsThumbnail() {
         val cards = AppLauncher.cards(AppLauncher.launch())
 
-        assertEquals(2, cards.size)
+        assertEquals(3, cards.size)
         assertTrue(AppLauncher.idleUntil(10000) { AppLauncher.image(cards[0]) != null })
         assertNull(AppLauncher.image(cards[1]))
     }
@@ -49,7 +50,10 @@ class MainActivityTest {
     @Test
     fun tapOpensTheItemInWebViewActivity() {
         val activity = AppLauncher.launch()
-        AppLauncher.cards(activity)[1].performClick()
+        val cards = AppLauncher.cards(activity)
+        cards[2].performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        cards[1].performClick()
 
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)

@@ -37,18 +37,23 @@ class ContentAdapter(internal var mContentData: ArrayList<ContentData>, mContext
         try {
             val path = mContentData[position].thumbnail
             // thumbnail is lateinit, so reading it throws when the JSON had neither thumbnail key.
-            // The empty catch then leaves the image view as it is.
+            // The catch then clears the image view, so a recycled holder shows no earlier item's image.
             Glide.with(mContext).asBitmap().load(GlideUrl(path)).into(viewHolder.mImageViewGame)
         } catch (e: Exception) {
+            Glide.with(mContext).clear(viewHolder.mImageViewGame)
         }
 
         viewHolder.mLayoutMain.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Logcat().e("Adapter ", "OnClick")
                 val webViewIntent = Intent(mContext, WebViewActivity::class.java)
-                // position is captured at bind time. content throws if the item had no usable
-                // "Content" key.
-                webViewIntent.putExtra("link", mContentData[position].content)
+                // position is captured at bind time. An item with no usable "Content" key opens
+                // nothing.
+                try {
+                    webViewIntent.putExtra("link", mContentData[position].content)
+                } catch (e: UninitializedPropertyAccessException) {
+                    return
+                }
                 (mContext as Activity).startActivity(webViewIntent)
             }
         })

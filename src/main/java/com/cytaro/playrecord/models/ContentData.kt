@@ -30,10 +30,9 @@ class ContentData {
                 if (jsonData.length() > 0) {
                     // Extract data from json and store into ArrayList as class objects
                     val n = jsonData.length()
-                    // An exception at index i stops the loop. Items before i are kept and the rest
-                    // are dropped.
+                    // An element that is not a JSON object is skipped; the items after it are kept.
                     for (i in 0 until n) {
-                        val jObj = jsonData.getJSONObject(i)
+                        val jObj = jsonData.optJSONObject(i) ?: continue
                         val data = getContentFromJson(jObj)
                         mContentList.add(data)
                     }

@@ -28,10 +28,10 @@ class ContentDataTest {
     }
 
     @Test
-    fun nullArrayIsEmptyAndNonObjectEndsTheList() {
+    fun nullArrayIsEmptyAndNonObjectIsSkipped() {
         assertTrue(ContentData.getContentList(null).isEmpty())
 
         val list = ContentData.getContentList(JSONArray("""[{"Title": "A"}, "B", {"Title": "C"}]"""))
-        assertEquals(listOf("A"), list.map { it.title })
+        assertEquals(listOf("A", "C"), list.map { it.title })
     }
 }
