@@ -25,41 +25,31 @@ class AdvertisingIdClient {
     @Throws(Exception::class)
     fun getAdvertisingIdInfo(context: Context): AdInfo {
 
-        try {
-            // getBinder blocks until onServiceConnected runs, and that callback is delivered on
-            // the main thread. Calling this from the main thread would block forever.
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                throw IllegalStateException("Cannot be called from the main thread")
-            }
-            // Check that the Play Store is installed
-            try {
-                // Throws NameNotFoundException when the package is absent, and that exception is
-                // passed on to the caller.
-                context.getPackageManager().getPackageInfo("com.android.vending", 0);
-            } catch (e: Exception) {
-                throw e
-            }
-            val connection = AdvertisingConnection()
-            val intent = Intent("com.google.android.gms.ads.identifier.service.START")
-            intent.`package` = "com.google.android.gms"
-            // Request binding on the google play service
-            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                val adInterface: AdvertisingInterface
-                try {
-                    adInterface = AdvertisingInterface(connection.getBinder())
-                    return AdInfo(adInterface.getId(), adInterface.isLimitAdTrackingEnabled(true))
-                } catch (exception: Exception) {
-                    throw exception
-                } finally {
-                    // Runs whether or not the reads succeed, so the binding never outlives this
-                    // call.
-                    context.unbindService(connection)
-                }
-            }
-            // Reached only when bindService returns false.
-            throw IOException("Google Play connection failed")
+        // getBinder blocks until onServiceConnected runs, and that callback is delivered on
+        // the main thread. Calling this from the main thread would block forever.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw IllegalStateException("Cannot be called from the main thread")
         }
-        catch (e : Exception ) { throw e}
+        // Check that the Play Store is installed
+        // Throws NameNotFoundException when the package is absent, and that exception is
+        // passed on to the caller.
+        context.packageManager.getPackageInfo("com.android.vending", 0)
+        val connection = AdvertisingConnection()
+        val intent = Intent("com.google.android.gms.ads.identifier.service.START")
+        intent.`package` = "com.google.android.gms"
+        // Request binding on the google play service
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            try {
+                val adInterface = AdvertisingInterface(connection.getBinder())
+                return AdInfo(adInterface.getId(), adInterface.isLimitAdTrackingEnabled(true))
+            } finally {
+                // Runs whether or not the reads succeed, so the binding never outlives this
+                // call.
+                context.unbindService(connection)
+            }
+        }
+        // Reached only when bindService returns false.
+        throw IOException("Google Play connection failed")
     }
 
     private class AdvertisingConnection : ServiceConnection {
@@ -76,7 +66,7 @@ class AdvertisingIdClient {
             // refilled.
             if (this.retrieved) throw IllegalStateException()
             this.retrieved = true
-            return this.queue.take() as IBinder
+            return this.queue.take()
         }
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
