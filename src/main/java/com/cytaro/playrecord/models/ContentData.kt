@@ -52,21 +52,17 @@ class ContentData {
                 Log.e("getContentFromJson", "Title : ${ jObj.optString("Title" )}")
 
                 if (jObj.has("Title") && !jObj.isNull("Title")) {
-                    val title= jObj.getString("Title")
-                    data.title= title
+                    data.title = jObj.getString("Title")
                 }
                 if (jObj.has("Thumbnail") && !jObj.isNull("Thumbnail")) {
-                    val thumbnail= jObj.getString("Thumbnail")
-                    data.thumbnail= thumbnail
+                    data.thumbnail = jObj.getString("Thumbnail")
                 }
                 // Checked after "Thumbnail" so the large image wins when both keys exist.
                 if (jObj.has("Thumbnail_Large") && !jObj.isNull("Thumbnail_Large")) {
-                    val thumbnail= jObj.getString("Thumbnail_Large")
-                    data.thumbnail= thumbnail
+                    data.thumbnail = jObj.getString("Thumbnail_Large")
                 }
                 if (jObj.has("Content") && !jObj.isNull("Content")) {
-                    val content= jObj.getString("Content")
-                    data.content= content
+                    data.content = jObj.getString("Content")
                 }
 
             } catch (e: JSONException) {

@@ -25,8 +25,6 @@ class AppSignatureHelper(context: Context) : ContextWrapper(context) {
 
         try {
             // Get all package signatures for the current package
-            val packageName = packageName
-            val packageManager = packageManager
             // Each signer of the package yields one code. If the package lookup fails, the list is
             // returned empty.
             val signatures = packageManager.getPackageInfo(packageName,
@@ -38,7 +36,7 @@ class AppSignatureHelper(context: Context) : ContextWrapper(context) {
                 // space.
                 val hash = hash(packageName, signature.toCharsString(), mContext)
                 if (hash != null) {
-                    appCodes.add(String.format("%s", hash))
+                    appCodes.add(hash)
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {
