@@ -20,11 +20,9 @@ import com.cytaro.playrecord.utility.Logcat
 /**
  * mContext must be an Activity, since clicks cast it to Activity to start WebViewActivity.
  */
-class ContentAdapter(internal var mContentData: ArrayList<ContentData>, mContext: Context) :
+class ContentAdapter(internal var mContentData: ArrayList<ContentData>, private val mContext: Context) :
     RecyclerView.Adapter<ContentAdapter.ViewHolder>() {
 
-
-    private val mContext: Context = mContext
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_item_content, viewGroup, false)
