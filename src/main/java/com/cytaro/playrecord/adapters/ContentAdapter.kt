@@ -24,7 +24,7 @@ class ContentAdapter(internal var mContentData: ArrayList<ContentData>, private 
     RecyclerView.Adapter<ContentAdapter.ViewHolder>() {
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_item_content, viewGroup, false)
         return ViewHolder(view)
     }

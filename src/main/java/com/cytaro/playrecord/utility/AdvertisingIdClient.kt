@@ -72,7 +72,7 @@ class AdvertisingIdClient {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             try {
                 this.queue.put(service)
-            } catch (localInterruptedException: InterruptedException) {
+            } catch (e: InterruptedException) {
             }
         }
 

@@ -12,7 +12,7 @@ class HttpPostClient {
 
     private val TAG = "HttpPostClient"
 
-    fun sendHttpPost(URLs: String, jsonObjSend: JSONObject): JSONObject? {
+    fun sendHttpPost(url: String, jsonObjSend: JSONObject): JSONObject? {
 
         var jsonObjRecv: JSONObject? = null
         try {
@@ -23,7 +23,7 @@ class HttpPostClient {
             val body = RequestBody.create(JSON, jsonObjSend.toString())
 
             val request = Request.Builder()
-                .url(URLs)
+                .url(url)
                 .post(body)
                 .build()
 
